@@ -1,0 +1,73 @@
+package emas.sign;
+
+import java.security.PrivateKey;
+import java.security.Provider;
+import java.security.PublicKey;
+import java.security.Security;
+
+import javax.crypto.Cipher;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.encoders.Base64;
+
+public class Asymmetric{
+    /**
+     * Encrypts the passed tbs using public key and returns base64
+     * representation of it.
+     * @param pubkey public key
+     * @param tbs to-be-encrypted data
+     * @return base64 representation of encrypted data
+     */
+    public String encrypt(PublicKey pubkey, String tbs) {
+        String encryptedDataStr = null;
+        try {
+            Security.addProvider(new BouncyCastleProvider());
+            Cipher encryptCipherDES = Cipher.getInstance("RSA");
+            encryptCipherDES.init(Cipher.ENCRYPT_MODE, pubkey);
+            byte[] encryptedData = encryptCipherDES.doFinal(tbs.getBytes());
+            encryptedDataStr = new String(Base64.encode(encryptedData));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return encryptedDataStr;
+    }
+
+    public String decrypt(KeystoreEntry keystoreentry, String tbs) {
+        
+        String decryptedDataStr = null;
+        PrivateKey privkey = keystoreentry.getPrivateKey();
+        Provider pkcs11Provider = keystoreentry.getProvider();
+
+        try {
+            
+           try
+            {
+                Security.addProvider(pkcs11Provider);
+            }
+            catch(Exception ex)
+            {
+                System.out.println("Error in adding provider - "+ex.getLocalizedMessage());
+            }
+            
+            Cipher encryptCipherDES = Cipher.getInstance("RSA");
+            encryptCipherDES.init(Cipher.DECRYPT_MODE, privkey);
+            byte[] decData = Base64.decode(tbs);
+            byte[] encryptedData = encryptCipherDES.doFinal(decData);
+            decryptedDataStr = new String(encryptedData);
+            
+            try
+            {
+                Security.removeProvider(pkcs11Provider.getName());
+            }
+            catch(Exception ex)
+            {
+                System.out.println("Error in removing the provider - "+ex.getLocalizedMessage());
+            }
+            
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        
+        return decryptedDataStr;
+    }
+}
