@@ -1,0 +1,7 @@
+package emas.sign;
+
+/**
+ * Thrown when the user cancels a dialog.
+ */
+public class CancelException extends Exception {
+}

@@ -1,0 +1,160 @@
+package emas.sign;
+
+import emas.WebsignerPrivilegedAction;
+import emas.WebsignerRequest;
+import emas.WebsignerResponse;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.text.DateFormat;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * The dialog in which the user loads a key store, picks a certificate and presses OK; the request's
+ * action is then done with that certificate's key and the results are set on the response. The
+ * constructor shows the dialog and returns when it closes.
+ */
+public class Websigner extends JDialog {
+
+    private static final Object[] COLUMNS = {"Issued to", "Issued by", "Expiry date", "Key usage"};
+
+    WebsignerRequest websignerRequest;
+    WebsignerResponse websignerResponse;
+    Object store = null;
+    TableEntriesBean tableEntries = null;
+    DefaultTableModel tableModel = new DefaultTableModel(COLUMNS, 0);
+    JTable certificateTable = new JTable(tableModel);
+
+    public Websigner(WebsignerRequest websignerRequest, WebsignerResponse websignerResponse) {
+        super((Frame) null, "Websigner", true);
+        this.websignerRequest = websignerRequest;
+        this.websignerResponse = websignerResponse;
+
+        JButton smartCardButton = new JButton("Smart card");
+        JButton p12Button = new JButton("PKCS#12 file");
+        JButton okButton = new JButton("OK");
+        JButton cancelButton = new JButton("Cancel");
+        smartCardButton.addActionListener(e -> loadSmartCard());
+        p12Button.addActionListener(e -> loadP12File());
+        okButton.addActionListener(e -> doAction());
+        cancelButton.addActionListener(e -> dispose());
+
+        JPanel stores = new JPanel(new FlowLayout());
+        stores.add(smartCardButton);
+        stores.add(p12Button);
+        JPanel buttons = new JPanel(new FlowLayout());
+        buttons.add(okButton);
+        buttons.add(cancelButton);
+        certificateTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        certificateTable.setDefaultEditor(Object.class, null);
+        getContentPane().add(stores, BorderLayout.NORTH);
+        getContentPane().add(new JScrollPane(certificateTable), BorderLayout.CENTER);
+        getContentPane().add(buttons, BorderLayout.SOUTH);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        pack();
+        setLocationRelativeTo(null);
+        setVisible(true);
+    }
+
+    private void loadSmartCard() {
+        if (System.getProperty("os.name").startsWith("Windows")) {
+            WindowsStore windowsStore = new WindowsStore();
+            showStore(windowsStore.init(null, null) == null ? null : windowsStore);
+            return;
+        }
+        try {
+            char[] pin = P12Store.askPassword(this, "Token PIN");
+            MACStore macStore = new MACStore();
+            showStore(pin == null || macStore.init(pin) == null ? null : macStore);
+        } catch (CancelException ex) {
+            System.out.println("Token PIN cancelled");
+        }
+    }
+
+    private void loadP12File() {
+        JFileChooser fileChooser = new JFileChooser();
+        if (fileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        try {
+            char[] password = P12Store.askPassword(this, "Password of the PKCS#12 file");
+            P12Store p12Store = new P12Store();
+            showStore(password == null || p12Store.init(fileChooser.getSelectedFile().getAbsolutePath(), password) == null ? null : p12Store);
+        } catch (CancelException ex) {
+            System.out.println("PKCS#12 password cancelled");
+        }
+    }
+
+    /** Lists the loaded store's certificates, or says that the store could not be loaded. */
+    private void showStore(Object loadedStore) {
+        store = loadedStore;
+        boolean expiryCheck = websignerRequest.isEnableExpiryCheck();
+        String issuerName = websignerRequest.getRegexFilterIssuerName();
+        String certType = websignerRequest.getCertificateType();
+        if (store instanceof WebsignerKeystore) {
+            tableEntries = ((WebsignerKeystore) store).getTableEntries(expiryCheck, issuerName, certType);
+        } else if (store instanceof MACStore) {
+            tableEntries = ((MACStore) store).getTableEntries(expiryCheck, issuerName, certType);
+        } else {
+            tableEntries = null;
+        }
+        if (tableEntries == null) {
+            tableModel.setRowCount(0);
+            JOptionPane.showMessageDialog(this, "The key store could not be loaded", "Websigner", JOptionPane.ERROR_MESSAGE);
+        } else {
+            tableModel.setDataVector(tableEntries.getRows(), COLUMNS);
+        }
+    }
+
+    private KeystoreEntry getKeyStoreEntry(String alias) throws CancelException {
+        if (store instanceof P12Store) {
+            return ((P12Store) store).getKeyStoreEntry(alias, this);
+        } else if (store instanceof MACStore) {
+            return ((MACStore) store).getKeyStoreEntry(alias);
+        }
+        return ((WindowsStore) store).getKeyStoreEntry(alias, (JFrame) null);
+    }
+
+    private void doAction() {
+        int row = certificateTable.getSelectedRow();
+        if (tableEntries == null || row < 0) {
+            JOptionPane.showMessageDialog(this, "Please select a certificate", "Websigner", JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        String alias = tableEntries.getAliases().get(row);
+        System.out.println("Action : " + websignerRequest.getAction() + " with " + alias);
+        try {
+            KeystoreEntry keystoreEntry = getKeyStoreEntry(alias);
+            websignerResponse.setSignature(new PKCS7Generator(alias, websignerRequest.getTbs(), keystoreEntry).generator());
+            setCertificateDetails(keystoreEntry.getCertificate());
+        } catch (CancelException ex) {
+            System.out.println("Cancelled by the user");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        dispose();
+    }
+
+    private void setCertificateDetails(X509Certificate certificate) {
+        websignerResponse.setCommonName(Util.getCommonName(certificate.getSubjectDN().getName()));
+        websignerResponse.setIssuerCommonName(Util.getCommonName(certificate.getIssuerDN().getName()));
+        websignerResponse.setSerialNumber(Hex.toHex(certificate.getSerialNumber().toByteArray()));
+        websignerResponse.setSubjectDN(certificate.getSubjectDN().getName());
+        websignerResponse.setExpiryDate(DateFormat.getDateTimeInstance().format(certificate.getNotAfter()));
+        websignerResponse.setKeyusage(WebsignerPrivilegedAction.getKeyusage(certificate.getKeyUsage()));
+        websignerResponse.setThumbPrint(WebsignerPrivilegedAction.getThumbPrint(certificate));
+    }
+}
