@@ -64,8 +64,10 @@ public class PKCS7Generator {
     
     /* for generating signature */
     public String genRawSignature(){
+        // the provider is removed afterwards only when this call added it: a PKCS#12 key's is SUN
+        int added = -1;
         try {
-            Security.addProvider(provider);
+            added = Security.addProvider(provider);
         } catch (Exception ex) {
             System.out.println("Error in adding provider - "+ex.getLocalizedMessage());
         }
@@ -85,7 +87,7 @@ public class PKCS7Generator {
             
             
             try {
-                Security.removeProvider(provider.getName());
+                if (added != -1) Security.removeProvider(provider.getName());
             } catch (Exception ex) {
                 System.out.println("Error in removing the provider - "+ex.getLocalizedMessage());
             }
@@ -94,7 +96,7 @@ public class PKCS7Generator {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                Security.removeProvider(provider.getName());
+                if (added != -1) Security.removeProvider(provider.getName());
             } catch (Exception ex) {
                 System.out.println("Error in removing the provider - "+ex.getLocalizedMessage());
             }
