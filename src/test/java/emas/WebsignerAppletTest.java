@@ -5,6 +5,8 @@ import static emas.DialogUser.pickFromP12;
 import static emas.DialogUser.typePassword;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +14,9 @@ import emas.sign.Websigner;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
 
@@ -23,12 +27,17 @@ import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** The page's calls of the applet, with the user working the dialogs on signer.p12. */
 public class WebsignerAppletTest {
 
     static final File SIGNER = new File("src/test/resources/signer.p12");
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     WebsignerApplet applet = new WebsignerApplet();
     X509Certificate certificate;
@@ -81,6 +90,81 @@ public class WebsignerAppletTest {
         byte[] der = Base64.decode(applet.getGeneratedSignature());
         assertNull(new CMSSignedData(der).getSignedContent());
         assertTrue(verifies(new CMSSignedData(new CMSProcessableByteArray("hello".getBytes()), der)));
+    }
+
+    void inline(String tbs, String action, String encryptedSymKeys, String certPbKey, String fileName) {
+        applet.open(tbs, action, encryptedSymKeys, certPbKey, fileName, "ALL", "~", false, "", "");
+    }
+
+    static String base64(byte[] bytes) {
+        return new String(Base64.encode(bytes));
+    }
+
+    @Test
+    public void encryptedKeyDecryptsToTheKeyThatDecryptsTheData() throws Throwable {
+        String tbs = base64("hello".getBytes()) + "~~" + base64("world".getBytes());
+        inline(tbs, "encrypt", "", base64(certificate.getEncoded()), "");
+        String key = applet.getGeneratedAsymmetricKey();
+        String encryptedData = applet.getEncryptedFile();
+
+        open("test", "decrypt", applet.getEncryptedSymKey(), "", "", "", withKey());
+        assertEquals(key, applet.getDecryptedSymKeys());
+        inline(encryptedData, "decrypt_data", key, "", "");
+        assertEquals("hello~~world", applet.getDecryptedData());
+
+        inline(tbs, "encrypt", "", base64(certificate.getEncoded()), key);
+        assertEquals(key, applet.getGeneratedAsymmetricKey());
+        assertEquals(encryptedData, applet.getEncryptedFile());
+    }
+
+    @Test
+    public void othercerCertificateEncryptsForAsymmetricDecrypt() throws Throwable {
+        open("test", "othercer", "", "", "", "", () -> pickFromP12(SIGNER, "secret"));
+        String certPbKey = applet.getGeneratedPublicKey();
+        assertEquals(base64(certificate.getEncoded()), certPbKey);
+
+        inline("one~~two", "asymmetric_encrypt", "", certPbKey, "");
+        open("test", "asymmetric_decrypt", applet.getEncryptedFile(), "", "", "", withKey());
+        assertEquals("one~~two", applet.getDecryptedData());
+        assertNotNull(Security.getProvider("SUN"));
+
+        inline(base64("again".getBytes()), "encrypt", "", certPbKey, "");
+        assertNotNull(applet.getEncryptedSymKey());
+    }
+
+    @Test
+    public void encryptionThenDecryptionGivesTheFileBack() throws Throwable {
+        byte[] content = "file content\n".getBytes();
+        File plain = folder.newFile("plain.txt");
+        Files.write(plain.toPath(), content);
+        open("test", "encryption", "", "", plain.getPath(), "", () -> pickFromP12(SIGNER, "secret"));
+
+        File encrypted = folder.newFile("plain.enc");
+        Files.write(encrypted.toPath(), applet.getEncryptedBytearray());
+        open("test", "decryption", "", "", encrypted.getPath(), "", withKey());
+        assertArrayEquals(content, applet.getDecryptedBytearray());
+    }
+
+    @Test
+    public void openfileStaysInsideTheHomeFolder() throws Exception {
+        String home = System.getProperty("user.home");
+        File root = folder.newFolder("home");
+        System.setProperty("user.home", root.getPath());
+        try {
+            assertEquals(1, applet.openfile("writefile", "/notes/a.txt", "hello"));
+            assertEquals(1, applet.openfile("fileexists", "/notes/a.txt", ""));
+            assertEquals(-1, applet.openfile("fileexists", "/notes/b.txt", ""));
+            assertEquals("hello", applet.openfile("readfile", "/notes/a.txt", ""));
+            assertEquals(-1, applet.openfile("writefile", "/../outside.txt", "hello"));
+            assertFalse(new File(folder.getRoot(), "outside.txt").exists());
+        } finally {
+            System.setProperty("user.home", home);
+        }
+    }
+
+    @Test
+    public void simpleDateCheckHasExpired() {
+        assertFalse(applet.SimpleDateCheck());
     }
 
     @Test

@@ -7,9 +7,14 @@ import emas.WebsignerResponse;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
+
+import javax.crypto.Cipher;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -21,6 +26,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
+
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * The dialog in which the user loads a key store, picks a certificate and presses OK; the request's
@@ -128,6 +135,43 @@ public class Websigner extends JDialog {
         return ((WindowsStore) store).getKeyStoreEntry(alias, (JFrame) null);
     }
 
+    private Certificate getCertificate(String alias) {
+        if (store instanceof P12Store) {
+            return ((P12Store) store).getCertificate(alias);
+        } else if (store instanceof MACStore) {
+            return ((MACStore) store).getCertificate(alias);
+        }
+        return ((WindowsStore) store).getCertificate(alias);
+    }
+
+    /**
+     * Decrypts each part of encryptedSymKeys, split on the concatenator; empty parts stay empty.
+     * symKeys: the parts are AES keys wrapped by encrypt, given back as hex; else each part goes
+     * through Asymmetric.decrypt.
+     */
+    private String decryptParts(KeystoreEntry keystoreEntry, boolean symKeys) throws Exception {
+        String concatenator = websignerRequest.getConcatenator();
+        String[] parts = websignerRequest.getEncryptedSymKeys().split(concatenator);
+        String decrypted = "";
+        int added = Security.addProvider(keystoreEntry.getProvider());
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keystoreEntry.getPrivateKey());
+            for (int i = 0; i < parts.length; i++) {
+                String part = "";
+                if (!parts[i].isEmpty()) {
+                    part = symKeys ? Hex.toHex(cipher.doFinal(Base64.decode(parts[i]))) : new Asymmetric().decrypt(keystoreEntry, parts[i]);
+                }
+                decrypted = decrypted + (i == 0 ? "" : concatenator) + part;
+            }
+        } finally {
+            if (added != -1) {
+                Security.removeProvider(keystoreEntry.getProvider().getName());
+            }
+        }
+        return decrypted;
+    }
+
     private void doAction() {
         int row = certificateTable.getSelectedRow();
         if (tableEntries == null || row < 0) {
@@ -135,11 +179,33 @@ public class Websigner extends JDialog {
             return;
         }
         String alias = tableEntries.getAliases().get(row);
-        System.out.println("Action : " + websignerRequest.getAction() + " with " + alias);
+        String action = websignerRequest.getAction();
+        System.out.println("Action : " + action + " with " + alias);
         try {
-            KeystoreEntry keystoreEntry = getKeyStoreEntry(alias);
-            websignerResponse.setSignature(new PKCS7Generator(alias, websignerRequest.getTbs(), keystoreEntry).generator());
-            setCertificateDetails(keystoreEntry.getCertificate());
+            X509Certificate certificate;
+            if (action.equals("othercer") || action.equals("encryption")) {
+                // the certificate alone is enough: no key and no key password
+                certificate = (X509Certificate) getCertificate(alias);
+                if (action.equals("othercer")) {
+                    websignerResponse.setPublicKey(new String(Base64.encode(certificate.getEncoded())));
+                } else {
+                    websignerResponse.setEncrypted_fileData(new ByteArray_EncDec().encryption(websignerRequest.getFileName(), certificate.getPublicKey()));
+                }
+            } else {
+                KeystoreEntry keystoreEntry = getKeyStoreEntry(alias);
+                certificate = keystoreEntry.getCertificate();
+                if (action.equals("decrypt")) {
+                    websignerResponse.setDecryptedSymKeys(decryptParts(keystoreEntry, true));
+                } else if (action.equals("asymmetric_decrypt")) {
+                    websignerResponse.setDecryptedData(decryptParts(keystoreEntry, false));
+                } else if (action.equals("decryption")) {
+                    byte[] data = Files.readAllBytes(Paths.get(websignerRequest.getFileName()));
+                    websignerResponse.setDecrypted_fileData(new ByteArray_EncDec().decryption(data, keystoreEntry.getPrivateKey()));
+                } else {
+                    websignerResponse.setSignature(new PKCS7Generator(alias, websignerRequest.getTbs(), keystoreEntry).generator());
+                }
+            }
+            setCertificateDetails(certificate);
         } catch (CancelException ex) {
             System.out.println("Cancelled by the user");
         } catch (Exception ex) {
