@@ -40,9 +40,11 @@ public class Asymmetric{
 
         try {
             
+           // removed afterwards only when this call added it: a PKCS#12 key's provider is SUN
+           int added = -1;
            try
             {
-                Security.addProvider(pkcs11Provider);
+                added = Security.addProvider(pkcs11Provider);
             }
             catch(Exception ex)
             {
@@ -57,7 +59,7 @@ public class Asymmetric{
             
             try
             {
-                Security.removeProvider(pkcs11Provider.getName());
+                if (added != -1) Security.removeProvider(pkcs11Provider.getName());
             }
             catch(Exception ex)
             {
