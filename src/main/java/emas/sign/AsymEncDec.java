@@ -85,7 +85,6 @@ public class AsymEncDec {
 
     public void decryptFile(String inputFile, PrivateKey privkey) {
         try {
-            inputFile = "D:/Test/test.txt.tmp";
             String duplicate = null;
             boolean decrypted = true;
 
@@ -131,7 +130,7 @@ public class AsymEncDec {
             orgFileName = fileNamewithEncExtn.substring(0, fileNamewithEncExtn.length()
                     - ".encorg".length());
             FileInputStream fis = new FileInputStream(new File(inputFile + "org"));
-            FileOutputStream fos = new FileOutputStream(new File("D:/Test/temptemp.txt"));
+            FileOutputStream fos = new FileOutputStream(new File(new File(inputFile).getParentFile(), orgFileName));
             doCrypto(fis, fos, decryptCipherAES);
             
         } catch (Exception e) {
