@@ -15,7 +15,6 @@ import java.security.cert.X509Certificate;
 import java.text.DateFormat;
 
 import javax.crypto.Cipher;
-
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
