@@ -58,9 +58,11 @@ class ExcellProtectRead {
 		} catch (FileNotFoundException e) {
 			System.out
 					.println("File not found in the specified path.FileNotFoundException");
+			flag = true;
 		}catch (IOException e) {
 			System.out
 			.println("File not found in the specified path.IOException");
+			flag = true;
 		}
 		if (!flag){
 		    

@@ -38,4 +38,10 @@ public class ExcellProtectReadTest {
         assertEquals("42abc2Sheet1Sheet2", reader.protectedCellToString(xls.getPath(), "sign"));
         assertEquals(DigestUtils.sha1Hex("42abc") + "2Sheet1Sheet2", reader.protectedCellToString(xls.getPath(), "encrypt"));
     }
+
+    @Test
+    public void missingWorkbookGivesError() {
+        String missing = new File(folder.getRoot(), "missing.xls").getPath();
+        assertEquals("Error", new ExcellProtectRead().protectedCellToString(missing, "sign"));
+    }
 }
