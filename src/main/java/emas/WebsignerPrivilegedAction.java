@@ -127,6 +127,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
                                         }	    	     	
                                     }catch(Exception e){
                                         e.printStackTrace();
+                                        throw e;
                                     }
 
                                     encryptedDataStr = finalEncdata;
@@ -157,6 +158,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
                                 { 
                                     logger.log(Level.SEVERE,"ENCSYM", e);
                                     e.printStackTrace();
+                                    return null;
                                 }	
                                 encryptedFileStr   = encryptedDataStr; 
                                 encryptedSymKey = encryptedSecretKeyStr; 
@@ -210,6 +212,9 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
                                         String encryptedDatatemp;
                                     	if(!tbs[i].isEmpty()){	
                                             encryptedDatatemp=new Asymmetric().encrypt(rsaPbKey,tbs[i]);
+                                            if(encryptedDatatemp == null){
+                                                throw new Exception("Part "+i+" could not be encrypted");
+                                            }
                                         } else {
                                             encryptedDatatemp="";
                                         }
@@ -225,6 +230,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
                                 { 
                                     logger.log(Level.SEVERE,"ASYENC", e);
                                     e.printStackTrace();
+                                    return null;
                                 }	
                                 encryptedFileStr   = encryptedDataStr; 
 	            
@@ -285,6 +291,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
                             catch(Exception e) { 
                                 Logger.getLogger(Websigner.class.getName()).log(Level.SEVERE, null, e);
                                 e.printStackTrace();
+                                return null;
                             }
 
                             websignerResponse.setDecryptedData(data);
@@ -343,9 +350,10 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
 	        
 	                websignerRequest.setCertificateType(certType);
 	                websignerRequest.setRegexFilterIssuerName(issuerName);
-	                Websigner websigner=new Websigner(websignerRequest,websignerResponse);
+	                websigner=new Websigner(websignerRequest,websignerResponse);
 			}
 			catch(Exception e){
+				e.printStackTrace();
 			}
 			
 			return websigner;

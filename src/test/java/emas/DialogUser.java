@@ -6,7 +6,9 @@ import emas.sign.Websigner;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -27,6 +29,19 @@ public class DialogUser {
 
     private final Thread thread;
     private volatile Throwable failure;
+
+    /** What the steps print on System.err. */
+    public static String errorOutput(Steps steps) throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            steps.run();
+        } finally {
+            System.setErr(err);
+        }
+        return printed.toString();
+    }
 
     public DialogUser(Steps steps) {
         thread = new Thread(() -> {

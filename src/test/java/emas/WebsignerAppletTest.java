@@ -1,6 +1,7 @@
 package emas;
 
 import static emas.DialogUser.click;
+import static emas.DialogUser.errorOutput;
 import static emas.DialogUser.pickFromP12;
 import static emas.DialogUser.typePassword;
 import static org.junit.Assert.assertArrayEquals;
@@ -130,6 +131,19 @@ public class WebsignerAppletTest {
 
         inline(base64("again".getBytes()), "encrypt", "", certPbKey, "");
         assertNotNull(applet.getEncryptedSymKey());
+    }
+
+    @Test
+    public void inlineEncryptWithABadCertificateGivesNoResult() {
+        inline(base64("hello".getBytes()), "encrypt", "", "notacert", "");
+        assertNull(applet.getEncryptedFile());
+        inline("one", "asymmetric_encrypt", "", "notacert", "");
+        assertNull(applet.getEncryptedFile());
+    }
+
+    @Test
+    public void dialogActionFailureIsPrinted() throws Exception {
+        assertTrue(errorOutput(() -> inline(null, "documentsign", "", "", "")).contains("NullPointerException"));
     }
 
     @Test
