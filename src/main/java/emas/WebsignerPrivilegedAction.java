@@ -325,6 +325,8 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
 		        
 				boolean tempExpCheck = websignerRequest.isEnableExpiryCheck();
 				boolean tempEncCheck = websignerRequest.isEnableEncipherCheck();
+				String concatenator = websignerRequest.getConcatenator();
+				String signatureType = websignerRequest.getSignaturetype();
 		        
 		
 		            byte[] pkcs7bytes=null;
@@ -347,6 +349,9 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
 		        	
 		        	websignerRequest = new WebsignerRequest(toBeSignedFile,action,encryptedSymKeys,certPbKey,fileName);
 		        	websignerRequest.setEnableExpiryCheck(tempExpCheck);
+		        	websignerRequest.setEnableEncipherCheck(tempEncCheck);
+		        	websignerRequest.setConcatenator(concatenator);
+		        	websignerRequest.setSignaturetype(signatureType);
 	        
 	                websignerRequest.setCertificateType(certType);
 	                websignerRequest.setRegexFilterIssuerName(issuerName);

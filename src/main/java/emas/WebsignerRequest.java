@@ -15,8 +15,8 @@ public class WebsignerRequest {
 		
 		byte[] encdata;
 	
-		static String concatenator;
-		static String signatureType;
+		String concatenator;
+		String signatureType;
 	String certificatexml;
 		public String getCertificatexml() {
 			return certificatexml;

@@ -11,7 +11,7 @@ public class WebsignerResponse {
     byte[] dec_fileData;
     String generatedKey;
     
-    static String keyUsage,thumbPrint;
+    String keyUsage,thumbPrint;
     String signtype,certificatexml;
     
 

@@ -26,7 +26,7 @@ public class PKCS7Generator {
     private Certificate[] certificateChain;
     private Provider provider;
     WebsignerRequest websignerRequest = new WebsignerRequest();
-    static boolean signType;
+    boolean signType;
     String signature;
     PrivateKey key;
 
@@ -41,8 +41,7 @@ public class PKCS7Generator {
     }
 
     /**
-     * signType is static, so every instance shares it, and the latest call sets it for all of
-     * them. It is true only when the request's signature type is exactly "attached".
+     * signType is true only when the request's signature type is exactly "attached".
      */
     public String generator() {
         if (websignerRequest.getSignaturetype().equals("attached")) {

@@ -201,7 +201,9 @@ public class Websigner extends JDialog {
                     byte[] data = Files.readAllBytes(Paths.get(websignerRequest.getFileName()));
                     websignerResponse.setDecrypted_fileData(new ByteArray_EncDec().decryption(data, keystoreEntry.getPrivateKey()));
                 } else {
-                    websignerResponse.setSignature(new PKCS7Generator(alias, websignerRequest.getTbs(), keystoreEntry).generator());
+                    PKCS7Generator pkcs7Generator = new PKCS7Generator(alias, websignerRequest.getTbs(), keystoreEntry);
+                    pkcs7Generator.websignerRequest = websignerRequest;
+                    websignerResponse.setSignature(pkcs7Generator.generator());
                 }
             }
             setCertificateDetails(certificate);
