@@ -372,9 +372,13 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
                         System.out.println(custompath);
                         FileInputStream fis = new FileInputStream(custompath);
                         //Extraction of bytes
-                        byte[] data = new byte[fis.available()];
-                        fis.read(data);
-                        fis.close();
+                        byte[] data;
+                        try {
+                            data = new byte[fis.available()];
+                            fis.read(data);
+                        } finally {
+                            fis.close();
+                        }
                         //Pass back to the Applet
                         parentFrame.setFilestatus(1);
                         return new String(data);
@@ -387,14 +391,17 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
                     System.out.println("User home path - "+ path);
                     try{
                         File custompath = resolveInFolder(path, newFilepath);
-                        String finalpath = custompath.getAbsolutePath().replace(custompath.getName(), "");
+                        String finalpath = custompath.getAbsoluteFile().getParent();
                         System.out.println(finalpath);
                         boolean mkdir = new File(finalpath).mkdirs();
                         System.out.println("Folder creation status - "+mkdir);
                         //Writing the String data to the file
                         FileOutputStream fos = new FileOutputStream(custompath);
-                        fos.write(newFiledata.getBytes());
-                        fos.close();
+                        try {
+                            fos.write(newFiledata.getBytes());
+                        } finally {
+                            fos.close();
+                        }
                         return 1;
                     }catch(Exception ex){
                         System.out.println("Error - "+ ex.getLocalizedMessage());
