@@ -284,7 +284,7 @@ public class WebsignerApplet extends JApplet {
             websignerApplet.open(toBeSignedFile, action, null, "", "", certType, "~", expirychk, issuerchk, signature_type);
         } else if (action.equalsIgnoreCase("xmlsign")) {
             String xmldata = "PD94bWwgdmVyc2lvbj0iMS4wIiBlbmNvZGluZz0iVVRGLTgiPz4NCjxFbXBsb3llZXMgeG1sbnM9Imh0dHA6Ly93d3cuZmFjZWJvb2suY29tL211bmlzaGNvb2wiPg0KICA8RW1wbG95ZWUgaWQ9IjFNIj4NCiAgICA8YWdlPjI1PC9hZ2U+DQogICAgPG5hbWU+TVVOSVNIPC9uYW1lPg0KICAgIDxyb2xlPkphdmEgRGV2ZWxvcGVyPC9yb2xlPg0KICAgIDxzYWxhcnk+MTAwMDwvc2FsYXJ5Pg0KICA8L0VtcGxveWVlPg0KICA8RW1wbG95ZWUgaWQ9IjJGIj4NCiAgICA8YWdlPjM0PC9hZ2U+DQogICAgPG5hbWU+TU9OQTwvbmFtZT4NCiAgICA8cm9sZT5NYW5hZ2VyPC9yb2xlPg0KICAgIDxzYWxhcnk+MTAwMDwvc2FsYXJ5Pg0KICA8L0VtcGxveWVlPg0KICA8RW1wbG95ZWUgaWQ9IjNNIj4NCiAgICA8YWdlPjQ1PC9hZ2U+DQogICAgPG5hbWU+REFWRTwvbmFtZT4NCiAgICA8cm9sZT5TdXBwb3J0PC9yb2xlPg0KICAgIDxzYWxhcnk+MTAwMDwvc2FsYXJ5Pg0KICA8L0VtcGxveWVlPg0KPC9FbXBsb3llZXM+DQo=";
-            websignerApplet.open(xmldata, action, "", "", "ALL", null, certType, expirychk, issuerchk, signature_type);
+            websignerApplet.open(xmldata, action, "", "", "", certType, "~", expirychk, issuerchk, signature_type);
         } else if (action.equalsIgnoreCase("documentsign")) {
 
             FileInputStream fis = new FileInputStream("D:\\files\\sample.txt");
@@ -296,7 +296,7 @@ public class WebsignerApplet extends JApplet {
             fis.close();
 
             String Fdata = new String(tempdata);
-            websignerApplet.open(Fdata, action, "", "", "ALL", null, certType, expirychk, issuerchk, signature_type);
+            websignerApplet.open(Fdata, action, "", "", "", certType, "~", expirychk, issuerchk, signature_type);
 
         } else if (action.equalsIgnoreCase("decrypt")) {
             String encFileTotal = "PrY+CLgaIVMDuSJkYc1xeg==", encSKey = "cDd/5NwAb8M6t5VJJSuxQ1Fg5xQhWg237Z1klMeRslbsfF0FozcZeH82VQdvlZdGvfb2WcDEPuJlWGOzg8wuTEGsNE4pXFfkeaO4C/30+SWHFobO/cSqOHG+OSAL5yF716CmWIZtlrBrT8bg9YckGEt9U92BwAuqKigK1jwo7AtbmmThk7ohE0C2xxjseqJn/60c36vhdrHbW5R8rf0CuCtocuPcpxdOVLDTsxZjIBBBJFeaajWK2sKpb0cHgPtvoJpuIFpslP9g7aSM/J1c2SNCvdRsmRDB/jcvUOzKXOVQfxl/xg3PAZH2vdz5xTpevJ5BblsAH87p3XoIusLjMg==";
@@ -309,7 +309,7 @@ public class WebsignerApplet extends JApplet {
             websignerApplet.open(toBeSignedFile, action, "", certPbKey, null, certType, "~", expirychk, issuerchk, signature_type);
         } else if (action.equals("asymmetric_decrypt")) {
             String tbs = "test", encData = "PvnjWGtUFf37Gm6TpNMXW+1lqAwAIApC7aqTNypSaEFKhJR5eC8EMkUx33iw59TgXfBP7xi1h7qmf+89dbs7wDCngps073qiYNhoDxZuqwVottSQm1fGTYLdLSqJkrJLHbNT/dmfO42qkCdvOJCvi7CGegytMJXkuP4YBopRT3xDNXNvnAqEH+x4aozlWmD15YurWTrbR3N4YArhBjM0mAOxDrq78uSmeWq0LKm5h52lhGiqF8/3NrZlfKXJvyG/Q5FGYpTl/FjbpE21iimhv3PA9kQFbHEb5T1k4O21o/a8hOMbCwi80XBW/JKZO8zTcM95HKe15+NQ3znaRaRhcQ==~F6Jo4/xJMSXLcXeuH5fGH+ld321xjAbXkEdoq0uCoYZy6uMCBWD+CuCqv+cXOn/Qg0+CdXNIGVCWfP4JVMhfSzEQGjYg32H16JtTuLvyU0kFtrKTD2zdOgZeFP1Q6pxuXbR+eZUpFAIkPoLtIPalH3BDOConU1+m8Q84fSzFtcuy7QJys824ZYwyOQjQNzmJ9gmayv3R08BJXrGtcO8qbKUzKllswcTM4GJyHq+c1TkSBeG7hhK+sCIKM+H0zM6GEnTosRIUSLz+BktZ5jLUB4VG3iyrJoaBTXJqaA1P/onBAesRk7b8o49W7Q3TizVk+NMPA4YO/F43YLX2//4gSw==";
-            websignerApplet.open(tbs, action, encData, "", "", "~", certType, expirychk, issuerchk, signature_type);
+            websignerApplet.open(tbs, action, encData, "", "", certType, "~", expirychk, issuerchk, signature_type);
         } else if (action.equalsIgnoreCase("othercer")) {
             websignerApplet.open("test", action, null, null, null, "", certType, expirychk, issuerchk, signature_type);
 
