@@ -67,7 +67,7 @@ public class AsymEncDec {
             e.printStackTrace();
         } 
 
-        return new String(encSymData);
+        return encSymData;
     }
 
     public static void doCrypto(InputStream in, OutputStream out, Cipher cipher) throws IOException {
@@ -75,12 +75,15 @@ public class AsymEncDec {
         CipherOutputStream cos = new CipherOutputStream(out, cipher);
         int nRead = 0;
         byte[] baChunck = new byte[1024];
-        while (nRead >= 0) {
-            cos.write(baChunck, 0, nRead);
-            nRead = in.read(baChunck);
+        try {
+            while (nRead >= 0) {
+                cos.write(baChunck, 0, nRead);
+                nRead = in.read(baChunck);
+            }
+        } finally {
+            in.close();
+            cos.close();
         }
-        in.close();
-        cos.close();
     }
 
     public void decryptFile(String inputFile, PrivateKey privkey) {
@@ -102,6 +105,7 @@ public class AsymEncDec {
             for (int i = 0; i < n; i++) {
                 sbf = sbf.append((char) f.read());
             }
+            f.close();
             byte[] ds = Hex.toByteArr(sbf.toString());
             ds = decryptCipherRSA.doFinal(ds);
 
@@ -116,6 +120,7 @@ public class AsymEncDec {
             long ffl = new File(inputFile).length() - 512;
             out.transferFrom(in, 0, ffl);
 
+            in.close();
             out.close();
 
             String fileNamewithEncExtn = "";

@@ -1,6 +1,7 @@
 package emas.sign;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,5 +32,10 @@ public class AsymEncDecTest {
         file.delete();
         new AsymEncDec().decryptFile(file.getPath() + ".tmp", (PrivateKey) keyStore.getKey("signer", "secret".toCharArray()));
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void encryptFileOfAMissingFileGivesNull() {
+        assertNull(new AsymEncDec().encryptFile(null, new File(folder.getRoot(), "missing.txt").getPath()));
     }
 }
