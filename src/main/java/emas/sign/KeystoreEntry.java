@@ -20,6 +20,7 @@ public class KeystoreEntry {
     private Provider provider = null;
   
     public KeystoreEntry(KeyStore loadedKeystore, String alias) {
+        this.alias = alias;
         try {
             certificate = (X509Certificate) loadedKeystore.getCertificate(alias);
             certificateChain = loadedKeystore.getCertificateChain(alias);

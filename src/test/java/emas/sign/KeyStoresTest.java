@@ -70,6 +70,7 @@ public class KeyStoresTest {
     @Test
     public void rawSignatureVerifiesAndKeepsTheJvmProviders() throws Exception {
         KeystoreEntry entry = new KeystoreEntry(keyStore, "valid");
+        assertEquals("valid", entry.getAlias());
         entry.setPrivateKey((PrivateKey) keyStore.getKey("valid", "secret".toCharArray()));
         String signature = new PKCS7Generator("valid", "hello", entry).genRawSignature();
         Signature verifier = Signature.getInstance("SHA256withRSA");
