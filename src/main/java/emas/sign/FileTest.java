@@ -33,6 +33,7 @@ public class FileTest {
             fos.close();
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
