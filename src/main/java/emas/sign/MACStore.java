@@ -109,6 +109,7 @@ public class MACStore {
      */
     public String init(char[] password) {
         pin = password;
+        tokenpresent = false;
         KeyStore keystore = null;
         System.out.println("Loading inside MAC Store....");
         
