@@ -136,10 +136,7 @@ class ExcellProtectRead {
 	        
 		} catch (IOException e) {
 	        System.out.println("Exception \t in Excell \n"+e.toString());
-		    if(actionType.equals("sign") || actionType.equals("docsign"))
-                    return procRecord.toString()+totalSheets+sheetNames;
-                else
-                    return encrypt.Encrypt(procRecord.toString())+totalSheets+sheetNames;
+		    file.delete();
 	      }
                 
 		}
