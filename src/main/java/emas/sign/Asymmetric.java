@@ -38,10 +38,10 @@ public class Asymmetric{
         PrivateKey privkey = keystoreentry.getPrivateKey();
         Provider pkcs11Provider = keystoreentry.getProvider();
 
+        // removed afterwards only when this call added it: a PKCS#12 key's provider is SUN
+        int added = -1;
         try {
             
-           // removed afterwards only when this call added it: a PKCS#12 key's provider is SUN
-           int added = -1;
            try
             {
                 added = Security.addProvider(pkcs11Provider);
@@ -68,6 +68,7 @@ public class Asymmetric{
             
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (added != -1) Security.removeProvider(pkcs11Provider.getName());
         }
         
         return decryptedDataStr;

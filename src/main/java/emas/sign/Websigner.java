@@ -160,6 +160,9 @@ public class Websigner extends JDialog {
                 String part = "";
                 if (!parts[i].isEmpty()) {
                     part = symKeys ? Hex.toHex(cipher.doFinal(Base64.decode(parts[i]))) : new Asymmetric().decrypt(keystoreEntry, parts[i]);
+                    if (part == null) {
+                        throw new Exception("Part " + i + " could not be decrypted");
+                    }
                 }
                 decrypted = decrypted + (i == 0 ? "" : concatenator) + part;
             }
