@@ -32,18 +32,14 @@ public class WebsignerApplet extends JApplet {
 
         System.out.println("Process started");
 
-        boolean paramEnableExpiryCheck = enableExpiryCheck;
-        String paramRegexFilterIssuerName = regexFilterIssuerName;
-        String certificateType = certificatetype;
-        String signatureType = signaturetype;
         websignerRequest = new WebsignerRequest(tbsEncDec, action, encryptedSymKeys, certPbKey, fileName);
-        websignerRequest.setEnableExpiryCheck(paramEnableExpiryCheck);
-        websignerRequest.setCertificateType(certificateType);
+        websignerRequest.setEnableExpiryCheck(enableExpiryCheck);
+        websignerRequest.setCertificateType(certificatetype);
         websignerRequest.setConcatenator(concatenator);
-        websignerRequest.setSignaturetype(signatureType);
+        websignerRequest.setSignaturetype(signaturetype);
 
-        if (paramRegexFilterIssuerName != null && paramRegexFilterIssuerName.trim().length() > 0) {
-            websignerRequest.setRegexFilterIssuerName(paramRegexFilterIssuerName);
+        if (regexFilterIssuerName != null && regexFilterIssuerName.trim().length() > 0) {
+            websignerRequest.setRegexFilterIssuerName(regexFilterIssuerName);
         }
 
         websignerResponse = new WebsignerResponse(this);
