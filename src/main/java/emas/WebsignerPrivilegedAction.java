@@ -40,11 +40,11 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
 	private static Websigner websigner = null;
 	WebsignerRequest websignerRequest = null;
 	WebsignerResponse websignerResponse = null;
-        private Cipher encryptCipherDES;
+        private Cipher encryptCipherAES;
         private byte[] encryptedData;
         private String finalEncdata = "";
 	private byte[] encryptedSecKey;
-	private String toBeS_Data;
+	private String toBeSignedData;
 	private String encryptedFileStr;
 	private String encryptedSymKey;
 	X509Certificate usedcertificate;
@@ -57,7 +57,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
 	
          private final static Logger logger = Logger.getLogger(WebsignerPrivilegedAction.class.getName());
          
-	public WebsignerPrivilegedAction(WebsignerRequest websignerRequest, WebsignerResponse websignerResponse) // call module 1 (to call module 2)
+	public WebsignerPrivilegedAction(WebsignerRequest websignerRequest, WebsignerResponse websignerResponse)
 	{
 		this.websignerRequest = websignerRequest;
 		this.websignerResponse = websignerResponse;
@@ -72,7 +72,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
 	}
         
 	@Override
-	public Object run() // call module 2
+	public Object run()
 	{
             if(appletAction) {
 		if(websignerRequest.getAction().equalsIgnoreCase("encrypt") || websignerRequest.getAction().equalsIgnoreCase("asymmetric_encrypt") ||  websignerRequest.getAction().equalsIgnoreCase("decrypt_data")) 
@@ -103,8 +103,8 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
                                         }
 
                                         IvParameterSpec ivParamSpec = new IvParameterSpec(key, 16, 16);
-                                        encryptCipherDES = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                                        encryptCipherDES.init(Cipher.ENCRYPT_MODE, secKey, ivParamSpec);
+                                        encryptCipherAES = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                                        encryptCipherAES.init(Cipher.ENCRYPT_MODE, secKey, ivParamSpec);
 
                                         concatenator=websignerRequest.getConcatenator();
                                         String [] tbs= websignerRequest.getTbs().split(concatenator);
@@ -113,7 +113,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
                                         for(int i=0;i<tbs.length;i++){
                                             if(!tbs[i].isEmpty()){
                                                     decodedTBS = Base64.decode(tbs[i]);
-                                                    encryptedData = encryptCipherDES.doFinal(decodedTBS);
+                                                    encryptedData = encryptCipherAES.doFinal(decodedTBS);
                                                     encoded = new String(Base64.encode(encryptedData));
 
                                             } else {
@@ -151,7 +151,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
                                    
                                     encryptedSecretKeyStr = new String(Base64.encode(encryptedSecKey));
 			
-                                    toBeS_Data=encryptedDataStr+"~"+encryptedSecretKeyStr;
+                                    toBeSignedData=encryptedDataStr+"~"+encryptedSecretKeyStr;
                                     // ~~~~~~~ THE END ~~~~~~~ RSA encryption - programmatically ~~~~~~~~~~~~~~~
                                 }
                             catch(Exception e) 
@@ -181,7 +181,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
 	            
 				websignerResponse.setEncryptedSymKey(encryptedSymKey);
 				websignerResponse.setEncryptedFileStr(encryptedFileStr);
-				websignerResponse.setToBeSignedData(toBeS_Data);	
+				websignerResponse.setToBeSignedData(toBeSignedData);	
 	            
 				// For Debug Purpose
 				System.out.println("~~~~~~~~~ End of sign&encrypt ~~~~~~~~~~");		
@@ -313,15 +313,12 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
 				String certPbKey = websignerRequest.getCertPbKey();
 				String fileName = websignerRequest.getFileName();
 				String certType = websignerRequest.getCertificateType();
-				byte[] enc_fileData = websignerRequest.getenc_Filedata(); 
 		        String issuerName = websignerRequest.getRegexFilterIssuerName();
-				action = websignerRequest.getAction();
                                 
 				System.out.println("Action : "+action);
 				System.out.println("TBS length : "+tbs.length());
 				
 				String toBeSignedFile = null;
-				FileInputStream fis = null;
 		        
 				boolean tempExpCheck = websignerRequest.isEnableExpiryCheck();
 				boolean tempEncCheck = websignerRequest.isEnableEncipherCheck();
@@ -345,8 +342,6 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
 		            }
 		        	
 		            
-		        	WebsignerResponse w = new WebsignerResponse(websignerResponse.getApplet());
-		        	
 		        	websignerRequest = new WebsignerRequest(toBeSignedFile,action,encryptedSymKeys,certPbKey,fileName);
 		        	websignerRequest.setEnableExpiryCheck(tempExpCheck);
 		        	websignerRequest.setEnableEncipherCheck(tempEncCheck);
