@@ -22,9 +22,9 @@ public class Asymmetric{
         String encryptedDataStr = null;
         try {
             Security.addProvider(new BouncyCastleProvider());
-            Cipher encryptCipherDES = Cipher.getInstance("RSA");
-            encryptCipherDES.init(Cipher.ENCRYPT_MODE, pubkey);
-            byte[] encryptedData = encryptCipherDES.doFinal(tbs.getBytes());
+            Cipher encryptCipherRSA = Cipher.getInstance("RSA");
+            encryptCipherRSA.init(Cipher.ENCRYPT_MODE, pubkey);
+            byte[] encryptedData = encryptCipherRSA.doFinal(tbs.getBytes());
             encryptedDataStr = new String(Base64.encode(encryptedData));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -51,11 +51,11 @@ public class Asymmetric{
                 System.out.println("Error in adding provider - "+ex.getLocalizedMessage());
             }
             
-            Cipher encryptCipherDES = Cipher.getInstance("RSA");
-            encryptCipherDES.init(Cipher.DECRYPT_MODE, privkey);
+            Cipher decryptCipherRSA = Cipher.getInstance("RSA");
+            decryptCipherRSA.init(Cipher.DECRYPT_MODE, privkey);
             byte[] decData = Base64.decode(tbs);
-            byte[] encryptedData = encryptCipherDES.doFinal(decData);
-            decryptedDataStr = new String(encryptedData);
+            byte[] decryptedData = decryptCipherRSA.doFinal(decData);
+            decryptedDataStr = new String(decryptedData);
             
             try
             {
