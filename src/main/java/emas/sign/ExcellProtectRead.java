@@ -102,12 +102,11 @@ class ExcellProtectRead {
 	              HSSFCell cell = (HSSFCell) cells.next();
 	              cellStyle = cell.getCellStyle();
 	              if (cellStyle.getLocked()) {
-                        Short alignment = Short.valueOf(cellStyle.getAlignment());
                         switch (cell.getCellType()) {
-                        case 0:
+                        case HSSFCell.CELL_TYPE_NUMERIC:
                             procRecord.append((int) cell.getNumericCellValue());
                             break;
-                        case 1:
+                        case HSSFCell.CELL_TYPE_STRING:
                             procRecord.append(cell.getRichStringCellValue().getString());
                             break;
                         default:
