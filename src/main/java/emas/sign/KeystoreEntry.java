@@ -24,7 +24,6 @@ public class KeystoreEntry {
         try {
             certificate = (X509Certificate) loadedKeystore.getCertificate(alias);
             certificateChain = loadedKeystore.getCertificateChain(alias);
-            certificateChain = loadedKeystore.getCertificateChain(alias);
             provider = loadedKeystore.getProvider();
             
         } catch (KeyStoreException ex) {
