@@ -54,11 +54,10 @@ public class ByteArray_EncDec {
 		System.out.println("Inside decryption...");
 	          
 		// the trailing 256 bytes are the RSA-wrapped AES key
-		byte[] totaldata = data;
-		byte [] eedata = Arrays.copyOfRange(totaldata,0,totaldata.length-256);
-		byte [] kdata =  Arrays.copyOfRange(totaldata,eedata.length,totaldata.length); 
+		byte [] eedata = Arrays.copyOfRange(data,0,data.length-256);
+		byte [] kdata =  Arrays.copyOfRange(data,eedata.length,data.length); 
               
-		System.out.println("Total length in dec :"+totaldata.length);
+		System.out.println("Total length in dec :"+data.length);
 		System.out.println("Enc data length in dec : "  +eedata.length);
             	System.out.println("Key data length in dec : "  +kdata.length);
 
@@ -77,7 +76,7 @@ public class ByteArray_EncDec {
 	}
 
    
-                public static void main(String[] rags){
+                public static void main(String[] args){
                   
                         try{
                              ByteArray_EncDec custom = new ByteArray_EncDec();

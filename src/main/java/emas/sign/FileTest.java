@@ -19,10 +19,10 @@ public class FileTest {
             decryptCipherDES.init(Cipher.DECRYPT_MODE, secKey1);
 
             FileInputStream fis = new FileInputStream("D:/One.java.dat");
-            byte[] encryptedDataStr = new byte[fis.available()];
-            fis.read(encryptedDataStr);
+            byte[] encryptedData = new byte[fis.available()];
+            fis.read(encryptedData);
             fis.close();
-            String encDataStr = new String(encryptedDataStr);
+            String encDataStr = new String(encryptedData);
            byte[] decryptedData = decryptCipherDES.doFinal(Base64.decodeBase64(encDataStr));
             System.out.println("Final decrypted data is : " + new String(decryptedData));
 
