@@ -127,7 +127,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
                                         }	    	     	
                                     }catch(Exception e){
                                         e.printStackTrace();
-                                        throw e;
+                                        return null;
                                     }
 
                                     encryptedDataStr = finalEncdata;
